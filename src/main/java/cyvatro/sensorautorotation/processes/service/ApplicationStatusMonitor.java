@@ -65,13 +65,11 @@ class ApplicationStatusMonitor extends EventRegistrarAdaptor {
         @Override
         public void update() {
             // Service start and stop change which updater instance to follow. When stopped, the
-            // status comes from preferences, so report here. When running, runningStateChanged
-            // reports once a state exists.
+            // status comes from preferences. A service is published with its running state already
+            // set, so runningStateChanged only reports later changes: report here either way.
             syncRunningStateSubscription();
 
-            if (!ServiceRunningStateHolder.isServiceRunning()) {
-                report();
-            }
+            report();
         }
     };
 

@@ -32,6 +32,9 @@ public class ServiceRunningState extends State {
 
     public ServiceRunningState(RotationService service) {
         this.service = service;
+        // Clears any error left by an earlier run before anything can report a new one. The
+        // sensor handler below already reports a missing sensor.
+        EnvironmentErrorManager.clear(service);
 
         ScreenRotationMonitor screenRotationMonitor = new ScreenRotationMonitor(this.service);
         // OrientationCalculator reads "persistentState" here, so the user side must already be
@@ -50,8 +53,6 @@ public class ServiceRunningState extends State {
     @Override
     protected void start() {
         Log.i(TAG, "App is turning on");
-        // Clears any error left by an earlier run before anything can report a new one.
-        EnvironmentErrorManager.clear(service);
         systemAutoRotationMonitor.ensureStarted();
         // Started early so startForeground runs soon after a foreground service start.
         runningStateUpdater.ensureStarted();

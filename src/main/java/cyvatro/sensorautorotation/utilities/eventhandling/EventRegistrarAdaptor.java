@@ -12,7 +12,13 @@ public abstract class EventRegistrarAdaptor extends EventRegistrar {
         final boolean hadSubscriptions = hasSubscriptions();
         super.subscribe(handler);
         if (!hadSubscriptions) {
-            subscribeToAdaptee();
+            try {
+                subscribeToAdaptee();
+            } catch (RuntimeException e) {
+                // Not listening to the adaptee, so the subscription didn't happen either.
+                super.unsubscribe(handler);
+                throw e;
+            }
         }
     }
 
