@@ -1,0 +1,77 @@
+package cyvatro.sensorautorotation.processes.ui.feedback;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import cyvatro.sensorautorotation.R;
+import cyvatro.sensorautorotation.UiProcessHost;
+import cyvatro.sensorautorotation.utilities.ComponentNameExtensions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ReportProblemTest extends UiProcessHost {
+    private ReportProblemActivity activity;
+
+    private EditText field(int id, String text) {
+        EditText field = activity.findViewById(id);
+        field.setText(text);
+        return field;
+    }
+
+    /** An app that takes mailto: links, as the system's package manager knows it. */
+    private void install(ComponentName mailer) throws Exception {
+        PackageManager packages = app.getPackageManager();
+        shadowOf(packages).addActivityIfNotPresent(mailer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("mailto");
+        shadowOf(packages).addIntentFilterForActivity(mailer, filter);
+    }
+
+    @Test
+    public void sendingNeedsThreeAnswersAndAnEmailApp() throws Exception {
+        activity = Robolectric.buildActivity(ReportProblemActivity.class).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        EditText steps = field(R.id.problem_steps, "Lay down on my left side");
+        EditText problem = field(R.id.problem_problem, " abc ");
+        EditText expected = field(R.id.problem_expected, "");
+        shadowOf(activity).clickMenuItem(R.id.action_send);
+        assertNull(steps.getError());
+        assertNotNull(problem.getError());
+        assertNotNull(expected.getError());
+
+        field(R.id.problem_problem, "The screen turned sideways");
+        field(R.id.problem_expected, "It to stay upright for me");
+        install(ComponentNameExtensions.unsupportedAction);
+        shadowOf(activity).clickMenuItem(R.id.action_send);
+        assertEquals(app.getText(R.string.email_error_no_email_app), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        install(new ComponentName("com.example.mail", "com.example.mail.Compose"));
+        shadowOf(activity).clickMenuItem(R.id.action_send);
+
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.example.mail", email.getPackage());
+        String body = email.getStringExtra(Intent.EXTRA_TEXT);
+        for (String part : new String[] { "App version:\n1.0 (1)", "What I did: Lay down on my left side",
+                "What happened: The screen turned sideways", "What I expected: It to stay upright for me",
+                "Device info:\nDevice: ", "Sensors:\nnull by null: type 1", "I/CurrentProcess: Process created" }) {
+            assertTrue(part, body.contains(part));
+        }
+        assertTrue(activity.isFinishing());
+    }
+}
