@@ -3,6 +3,7 @@ package cyvatro.sensorautorotation;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.RemoteException;
@@ -39,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Android around a test of the service process: a device with an accelerometer and auto-rotate
  * on, that delivers broadcasts and starts and stops RotationService when the app asks it to. Its
  * window manager turns the display to USER_ROTATION while auto-rotate is off, and tells its
- * rotation watchers.
+ * rotation watchers (where it takes them) and the changed configuration.
  * Each test ends the app's own way, with turn_off.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,9 +53,11 @@ public abstract class ServiceProcessHost {
     protected ServiceController<RotationService> service;
     private final Display display = app.getSystemService(WindowManager.class).getDefaultDisplay();
 
+    protected static boolean takesRotationWatchers = true;
     private static final List<Object> watchers = new ArrayList<>();
     private static final Object windowManager = Proxy.newProxyInstance(IWindowManager.class.getClassLoader(),
             new Class<?>[] { IWindowManager.class }, (proxy, method, args) -> {
+                if (method.getName().equals("watchRotation") && !takesRotationWatchers) throw new SecurityException();
                 if (method.getName().equals("watchRotation")) watchers.add(args[0]);
                 if (method.getName().equals("removeRotationWatcher")) watchers.remove(args[0]);
                 return method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? false : null;
@@ -93,6 +96,9 @@ public abstract class ServiceProcessHost {
             if (setting(Settings.System.ACCELEROMETER_ROTATION) == 0 && rotation != display.getRotation()) {
                 shadowOf(display).setRotation(rotation);
                 for (Object watcher : watchers) rotated((IRotationWatcher) watcher, rotation);
+                Configuration configuration = new Configuration(app.getResources().getConfiguration());
+                configuration.orientation = rotation % 2 == 0 ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+                app.onConfigurationChanged(configuration);
                 changed = true;
             }
             for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; changed = true) {
