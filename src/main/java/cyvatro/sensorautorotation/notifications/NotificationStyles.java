@@ -14,7 +14,6 @@ public class NotificationStyles {
     private final int actionButtonColour;
 
     /**
-     * @param iconId an icon that the buttons show
      * @param colourArgb the notification's colour
      */
     public NotificationStyles(Context context, int iconId, int colourArgb) {
