@@ -46,6 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ServiceProcess.class)
 public abstract class ServiceProcessHost {
+    protected static final float G = SensorManager.STANDARD_GRAVITY;
+
     protected final Application app = RuntimeEnvironment.getApplication();
     protected final ContentResolver settings = app.getContentResolver();
     protected final SensorManager sensors = app.getSystemService(SensorManager.class);
@@ -129,6 +131,11 @@ public abstract class ServiceProcessHost {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(accelerometer).setValues(new float[] { x, y, z }).setTimestamp(System.nanoTime()).build());
         host();
+    }
+
+    /** Held upright, up lying this many degrees clockwise from the device's top edge. */
+    protected void readingAt(double degrees) {
+        reading((float) (G * Math.sin(Math.toRadians(degrees))), (float) (G * Math.cos(Math.toRadians(degrees))), 0);
     }
 
     protected int setting(String name) {

@@ -3,7 +3,6 @@ package cyvatro.sensorautorotation.processes.service;
 import android.app.Notification;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.hardware.SensorManager;
 import android.os.PowerManager;
 import android.view.Surface;
 import android.view.View;
@@ -25,8 +24,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RotationServiceTest extends ServiceProcessHost {
-    private static final float G = SensorManager.STANDARD_GRAVITY;
-
     private SharedPreferences prefs() {
         return ServiceSettings.getSharedPreferences(app);
     }
@@ -70,10 +67,10 @@ public class RotationServiceTest extends ServiceProcessHost {
 
         reading(0, 0, G);
         reading(0, 2 * G, 0.5f * G);
-        reading((float) (G * Math.sin(Math.toRadians(50))), (float) (G * Math.cos(Math.toRadians(50))), 0);
+        readingAt(50);
         assertEquals(Surface.ROTATION_270, setting(USER_ROTATION));
 
-        reading((float) (G * Math.sin(Math.toRadians(70))), (float) (G * Math.cos(Math.toRadians(70))), 0);
+        readingAt(70);
         assertEquals(Surface.ROTATION_0, setting(USER_ROTATION));
     }
 

@@ -1,6 +1,5 @@
 package cyvatro.sensorautorotation.processes.service;
 
-import android.hardware.SensorManager;
 import android.view.Surface;
 
 import org.junit.Before;
@@ -12,8 +11,6 @@ import static android.provider.Settings.System.USER_ROTATION;
 import static org.junit.Assert.assertEquals;
 
 public class ScreenRotationFallbackTest extends ServiceProcessHost {
-    private static final float G = SensorManager.STANDARD_GRAVITY;
-
     @Before
     public void windowManagerWithoutRotationWatchers() {
         takesRotationWatchers = false;
@@ -26,7 +23,7 @@ public class ScreenRotationFallbackTest extends ServiceProcessHost {
         assertEquals(Surface.ROTATION_270, setting(USER_ROTATION));
 
         // Short of halfway from the screen's new rotation, so it stays.
-        reading((float) (G * Math.sin(Math.toRadians(50))), (float) (G * Math.cos(Math.toRadians(50))), 0);
+        readingAt(50);
         assertEquals(Surface.ROTATION_270, setting(USER_ROTATION));
     }
 }

@@ -1,7 +1,6 @@
 package cyvatro.sensorautorotation.processes.service;
 
 import android.content.Intent;
-import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -52,7 +51,7 @@ public class StatusServiceTest extends ServiceProcessHost {
 
         command("left_side");
         assertEquals(new ApplicationStatus(new ApplicationStatus.RunningState(UserSide.LEFT, true), null), last());
-        reading(0, SensorManager.STANDARD_GRAVITY, 0);
+        reading(0, G, 0);
         assertEquals(new ApplicationStatus(new ApplicationStatus.RunningState(UserSide.LEFT, false), null), last());
         command("turn_off");
         assertEquals(new ApplicationStatus(null, null), last());
