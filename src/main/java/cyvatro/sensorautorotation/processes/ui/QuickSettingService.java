@@ -86,8 +86,10 @@ public class QuickSettingService extends TileService {
     }
 
     private void launchDashboard() {
+        // Started twice below; single-top, so the second start reaches the dashboard that the
+        // first one opened rather than stacking another on it.
         Intent intent = new Intent(this, DashboardActivity.class)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 13, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 

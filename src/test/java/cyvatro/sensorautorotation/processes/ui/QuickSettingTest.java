@@ -1,5 +1,6 @@
 package cyvatro.sensorautorotation.processes.ui;
 
+import android.content.Intent;
 import android.service.quicksettings.Tile;
 
 import org.junit.Test;
@@ -51,7 +52,10 @@ public class QuickSettingTest extends UiProcessHost {
 
         ShadowLooper.idleMainLooper();
 
-        nextActivity(DashboardActivity.class);
+        // A click starts the dashboard twice, collapsing the shade and through a pending intent;
+        // Android brings a single-top start to the dashboard already on top.
+        Intent dashboard = nextActivity(DashboardActivity.class);
+        assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP, dashboard.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP);
         service.onStopListening();
     }
 }

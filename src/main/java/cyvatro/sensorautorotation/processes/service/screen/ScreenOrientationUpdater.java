@@ -22,8 +22,8 @@ public class ScreenOrientationUpdater extends State {
         }
     };
     /**
-     * Null until the first proposal. It suppresses writing the same orientation twice in a row,
-     * and it is kept across stop and start.
+     * Null until the first proposal after a start. It suppresses writing the same orientation
+     * twice in a row, and stop forgets it, since stop writes an orientation of its own.
      */
     private Orientation lastProposed;
 
@@ -49,6 +49,7 @@ public class ScreenOrientationUpdater extends State {
         // Propose the orientation for a user in the natural orientation, so the screen
         // looks good once the app is turned off.
         screen.propose(calculator.proposedScreenOrientationForUser(Orientation.NATURAL));
+        lastProposed = null;
 
         // Unsubscribed after the final proposal so a late change can't override it.
         calculator.onAnythingChanged.unsubscribe(applyChange);

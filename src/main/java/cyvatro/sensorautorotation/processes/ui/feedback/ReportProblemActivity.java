@@ -35,19 +35,18 @@ public class ReportProblemActivity extends FullScreenDialogActivity {
         steps = findViewById(R.id.problem_steps);
         problem = findViewById(R.id.problem_problem);
         expected = findViewById(R.id.problem_expected);
-        // Logs are captured once, when the screen first opens. On recreation they are restored
-        // rather than taken again, so a rotation keeps the original logs.
-        if (savedInstanceState == null)
+        // Logs are captured once, when the screen first opens. A rotation hands them on to the
+        // new instance outside the saved state, which is too small for a full log, so it keeps
+        // the original logs; only after the process was killed are they taken again.
+        if (savedInstanceState == null || getLastCustomNonConfigurationInstance() == null)
             problemLogs = DiagnosticInfo.logcat();
         else
-            problemLogs = savedInstanceState.getString("logcat");
+            problemLogs = (String) getLastCustomNonConfigurationInstance();
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        // The key must match the one read in onCreate.
-        outState.putString("logcat", problemLogs);
+    public Object onRetainCustomNonConfigurationInstance() {
+        return problemLogs;
     }
 
     @Override

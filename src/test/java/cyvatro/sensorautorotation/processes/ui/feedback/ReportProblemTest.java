@@ -4,10 +4,15 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.util.Log;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cyvatro.sensorautorotation.R;
@@ -73,5 +78,30 @@ public class ReportProblemTest extends UiProcessHost {
             assertTrue(part, body.contains(part));
         }
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRotationKeepsTheLogsTakenOnOpeningOutOfTheSavedState() throws Exception {
+        for (int line = 0; line < 10000; line++) {
+            Log.i("Filler", "A full log buffer, as a long-running device has one, holds many lines like this one.");
+        }
+        ActivityController<ReportProblemActivity> controller = Robolectric.buildActivity(ReportProblemActivity.class).setup();
+        Log.i("Test", "Logged after the report opened");
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(saved);
+        assertTrue(parcel.dataSize() < IBinder.getSuggestedMaxIpcSizeBytes());
+
+        activity = controller.recreate().get();
+        field(R.id.problem_steps, "Lay down on my left side");
+        field(R.id.problem_problem, "The screen turned sideways");
+        field(R.id.problem_expected, "It to stay upright for me");
+        install(new ComponentName("com.example.mail", "com.example.mail.Compose"));
+        shadowOf(activity).clickMenuItem(R.id.action_send);
+        Intent email = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String body = email.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(body.contains("I/Filler: A full log buffer"));
+        assertFalse(body.contains("Logged after the report opened"));
     }
 }
