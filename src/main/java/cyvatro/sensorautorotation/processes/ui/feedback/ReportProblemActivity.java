@@ -38,10 +38,9 @@ public class ReportProblemActivity extends FullScreenDialogActivity {
         // Logs are captured once, when the screen first opens. A rotation hands them on to the
         // new instance outside the saved state, which is too small for a full log, so it keeps
         // the original logs; only after the process was killed are they taken again.
-        if (savedInstanceState == null || getLastCustomNonConfigurationInstance() == null)
+        problemLogs = (String) getLastCustomNonConfigurationInstance();
+        if (problemLogs == null)
             problemLogs = DiagnosticInfo.logcat();
-        else
-            problemLogs = (String) getLastCustomNonConfigurationInstance();
     }
 
     @Override
