@@ -55,7 +55,7 @@ public class CurrentProcess extends Application {
         super.onCreate();
 
         // Notification channels exist only from API 26, so earlier versions skip this.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannels.setup(this);
         }
 

@@ -39,7 +39,7 @@ public class NotificationButtons {
         content.setOnClickPendingIntent(buttonId, PendingIntent.getBroadcast(context, code, intent, PendingIntent.FLAG_CANCEL_CURRENT));
         content.setInt(buttonId, "setBackgroundResource", isSelected ? R.drawable.button_selectable_selected : unselectedBackgroundResource);
         // RemoteViews.setContentDescription exists only from API 15.
-        if(Build.VERSION.SDK_INT >= 15) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             content.setContentDescription(buttonId, contentDescription);
         }
 

@@ -7,10 +7,10 @@ import android.provider.Settings;
 
 public abstract class SystemSettings {
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static boolean canWrite(Context context) {
         // Below API 23 this always returns true without calling Settings.System.canWrite.
-        return Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(context);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(context);
     }
 
 }

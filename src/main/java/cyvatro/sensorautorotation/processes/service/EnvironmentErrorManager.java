@@ -53,7 +53,7 @@ public abstract class EnvironmentErrorManager {
                 .setTicker(error.getSummary())
 
                 .setPriority(Notification.PRIORITY_HIGH)
-                .setCategory("err")
+                .setCategory(Notification.CATEGORY_ERROR)
                 .setChannelId("errors")
                 ;
 

@@ -35,10 +35,10 @@ class ServiceNotification {
         PendingIntent dashboardIntent = PendingIntent.getActivity(this.context, 1, new Intent(this.context, DashboardActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_CANCEL_CURRENT);
         builder = NotificationBuilderFactory.create(this.context)
                 .setContentIntent(dashboardIntent)
-                .setCategory("status")
+                .setCategory(Notification.CATEGORY_STATUS)
                 .setVisibility(Notification.VISIBILITY_SECRET)
                 .setChannelId("controls")
-                .setPriority(0)
+                .setPriority(Notification.PRIORITY_DEFAULT)
                 ;
 
         hideTimestamp();
