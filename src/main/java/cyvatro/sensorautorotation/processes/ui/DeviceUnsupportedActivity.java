@@ -27,10 +27,10 @@ public class DeviceUnsupportedActivity extends AppCompatActivity {
             throw new RuntimeException("Explanation not provided");
         }
 
-        TextView explanationView = (TextView)findViewById(R.id.device_unsupported_explanation);
+        TextView explanationView = findViewById(R.id.device_unsupported_explanation);
         explanationView.setText(explanationStringResource);
 
-        Button uninstallButton = (Button)findViewById(R.id.device_unsupported_uninstall);
+        Button uninstallButton = findViewById(R.id.device_unsupported_uninstall);
         uninstallButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

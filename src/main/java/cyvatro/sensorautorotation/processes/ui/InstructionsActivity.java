@@ -15,14 +15,14 @@ public class InstructionsActivity extends FullScreenDialogActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_instructions);
 
-        TextView uninstallingContents = (TextView)findViewById(R.id.instructions_uninstalling_contents);
+        TextView uninstallingContents = findViewById(R.id.instructions_uninstalling_contents);
         uninstallingContents.setText(
                 getResources().getString(
                         R.string.instructions_uninstalling_contents,
                         getResources().getText(R.string.action_uninstall),
                         getResources().getText(R.string.app_name_full)));
 
-        TextView overriddenContents = (TextView)findViewById(R.id.instructions_overridden_contents);
+        TextView overriddenContents = findViewById(R.id.instructions_overridden_contents);
         overriddenContents.setText(
                 getResources().getString(
                         R.string.instructions_overridden_contents,

@@ -29,7 +29,7 @@ public abstract class UiActivity extends AppCompatActivity {
             startActivity(intent);
             finish();
         }
-        else if (! (UiActivity.this instanceof InstructionsActivity)) {
+        else if (!(this instanceof InstructionsActivity)) {
             boolean userInstructed = ApplicationSettings.getSharedPreferences(this).getBoolean("userInstructed", false);
 
             if (!userInstructed) {

@@ -57,14 +57,12 @@ public class ReportProblemActivity extends FullScreenDialogActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean result;
         // Every other menu item, such as the up button, goes to the superclass.
         if (item.getItemId() == R.id.action_send) {
             sendEmail();
-            result = true;
-        } else
-            result = super.onOptionsItemSelected(item);
-        return result;
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     private void sendEmail() {
