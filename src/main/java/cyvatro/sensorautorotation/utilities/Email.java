@@ -33,8 +33,8 @@ public class Email {
         // Drops handlers that match the unsupported-action component.
         for (Iterator<ResolveInfo> i = emailActivities.iterator(); i.hasNext(); ) {
             ResolveInfo resolveInfo = i.next();
-            ActivityInfo firstActivity = resolveInfo.activityInfo;
-            if (ComponentNameExtensions.makeFrom(firstActivity).equals(ComponentNameExtensions.unsupportedAction))
+            ActivityInfo activityInfo = resolveInfo.activityInfo;
+            if (ComponentNameExtensions.makeFrom(activityInfo).equals(ComponentNameExtensions.unsupportedAction))
                 i.remove();
         }
     }

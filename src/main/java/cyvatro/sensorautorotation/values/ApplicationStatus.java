@@ -41,9 +41,9 @@ public class ApplicationStatus {
             runningState = new RunningState(message.arg2);
         else throw new IllegalArgumentException("Found unknown value in arg1: " + message.arg1);
 
-        String exceptionJson = message.getData().getString(null);
-        if (exceptionJson != null)
-            error = EnvironmentError.fromJson(exceptionJson);
+        String errorJson = message.getData().getString(null);
+        if (errorJson != null)
+            error = EnvironmentError.fromJson(errorJson);
         else
             error = null;
     }

@@ -39,7 +39,7 @@ public abstract class EnvironmentErrorManager {
     private static void postNotification(Context context, EnvironmentError error) {
         // Dismissing the notification sends clear_error. Request code 14 with FLAG_CANCEL_CURRENT
         // replaces any earlier pending intent for it.
-        PendingIntent clearIntentIntent = PendingIntent.getBroadcast(context, 14, new ApplicationCommand("clear_error").asIntent(context), PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent clearErrorIntent = PendingIntent.getBroadcast(context, 14, new ApplicationCommand("clear_error").asIntent(context), PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationBuilderCompat builder = NotificationBuilderFactory.create(context)
                 .setSmallIcon(R.drawable.notification_error)
@@ -48,7 +48,7 @@ public abstract class EnvironmentErrorManager {
                 .setContentTitle(error.getSummary())
                 .setContentText(context.getText(R.string.app_disabled_view_error))
 
-                .setDeleteIntent(clearIntentIntent)
+                .setDeleteIntent(clearErrorIntent)
 
                 .setTicker(error.getSummary())
 

@@ -26,8 +26,8 @@ public class OrientationCalculator {
      * any sensor reading, the device orientation is inferred from the user side and the current
      * screen rotation.
      */
-    public OrientationCalculator(Context application, ScreenRotationMonitor screen) {
-        prefs = ServiceSettings.getSharedPreferences(application);
+    public OrientationCalculator(Context context, ScreenRotationMonitor screen) {
+        prefs = ServiceSettings.getSharedPreferences(context);
         device = user().minus(screen.currentRotation());
         onAnythingChanged = new UpdatingEventRegistrar();
     }
